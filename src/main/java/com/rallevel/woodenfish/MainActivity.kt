@@ -86,9 +86,9 @@ class MainActivity : AppCompatActivity() {
             // playing; IllegalStateException from a player in the wrong state is ignored.
             try {
                 player.stop()
-                player.release()
             } catch (e: IllegalStateException) {
             }
+            player.release()
             // A fresh player is needed because a released MediaPlayer cannot be reused.
             player = MediaPlayer()
             try {
@@ -115,8 +115,17 @@ class MainActivity : AppCompatActivity() {
         mHandler.sendMessage(message)
     }
 
+    override fun onPause() {
+        super.onPause()
+        // With auto_save on the merit is stored here too: the process may be killed without onDestroy.
+        if (getSharedPreferences("settings", MODE_PRIVATE).getBoolean("auto_save", false)) {
+            getSharedPreferences("merit", MODE_PRIVATE).edit().putInt("merit", merit).apply()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        player.release()
         val settings = getSharedPreferences("settings", MODE_PRIVATE)
         // Both branches overwrite the stored merit; with auto_save off the count is reset to 0.
         if (settings.getBoolean("auto_save", false)) {

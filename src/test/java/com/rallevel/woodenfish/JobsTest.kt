@@ -107,5 +107,10 @@ class JobsTest {
         assertEquals("已得功德:0", tapThenRestart())
         autoSave().performClick()
         assertEquals("已得功德:1", tapThenRestart())
+        // Killed in the background, so onDestroy never runs: the merit was stored when it paused.
+        val main = launch()
+        main.get().findViewById<View>(R.id.wooden_fish).performClick()
+        main.pause().stop()
+        assertEquals("已得功德:2", launch().get().merit())
     }
 }
