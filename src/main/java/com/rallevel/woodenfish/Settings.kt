@@ -11,7 +11,7 @@ class Settings : AppCompatActivity() {
         // The switch starts from the stored value, false when nothing has been saved.
         findViewById<SwitchMaterial>(R.id.auto_save)
             .isChecked = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("auto_save", false)
-        // Each toggle is written at once; MainActivity reads this flag only in onDestroy.
+        // Each toggle is written at once; MainActivity reads this flag in onPause and onDestroy.
         findViewById<SwitchMaterial>(R.id.auto_save)
             .setOnCheckedChangeListener { _, isChecked ->
                 getSharedPreferences("settings", MODE_PRIVATE).edit().putBoolean("auto_save", isChecked).apply()
