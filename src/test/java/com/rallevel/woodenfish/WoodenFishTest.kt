@@ -19,9 +19,9 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowMediaPlayer.State
 
-/** One test a job of shared/JOBS.md, the app started from its launcher intent as a user starts it. */
+/** The app started from its launcher intent as a user starts it. */
 @RunWith(RobolectricTestRunner::class)
-class JobsTest {
+class WoodenFishTest {
     private val players = mutableListOf<ShadowMediaPlayer>()
     private val looper = shadowOf(Looper.getMainLooper())
 
