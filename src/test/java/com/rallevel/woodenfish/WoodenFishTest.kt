@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowMediaPlayer.State
@@ -98,19 +99,16 @@ class WoodenFishTest {
 
     @Test
     fun restartResetsTheMeritUnlessAutoSaveIsOn() {
-        fun tapThenRestart(): String {
+        fun tapThenRestart(leave: ActivityController<Activity>.() -> Unit = { destroy() }): String {
             val main = launch()
             main.get().findViewById<View>(R.id.wooden_fish).performClick()
-            main.destroy()
+            main.leave()
             return launch().get().merit()
         }
         assertEquals("已得功德:0", tapThenRestart())
         autoSave().performClick()
         assertEquals("已得功德:1", tapThenRestart())
         // Killed in the background, so onDestroy never runs: the merit was stored when it paused.
-        val main = launch()
-        main.get().findViewById<View>(R.id.wooden_fish).performClick()
-        main.pause().stop()
-        assertEquals("已得功德:2", launch().get().merit())
+        assertEquals("已得功德:2", tapThenRestart { pause().stop() })
     }
 }
